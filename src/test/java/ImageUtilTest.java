@@ -1,0 +1,66 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ImageUtilTest {
+
+    private static final int RED = 0xffff0000;
+    private static final int BLUE = 0xff0000ff;
+    private static final int WHITE = 0xffffffff;
+
+    @BeforeClass
+    public static void startDevice() {
+        org.microemu.app.Headless.main(new String[] {"--rms", "memory"});
+    }
+
+    private static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0];
+    }
+
+    /** An 8x4 image, red on its left half and blue on its right. */
+    private static Image redBlue() {
+        int[] rgb = new int[32];
+        for (int i = 0; i < rgb.length; i++) {
+            rgb[i] = i % 8 < 4 ? RED : BLUE;
+        }
+        return Image.createRGBImage(rgb, 8, 4, false);
+    }
+
+    @Test
+    public void loadImageSwapsThePaletteColour() {
+        Image image = new ImageUtil().loadImage("/actor.png", new int[] {0x3060c0}, new int[] {0xc03030});
+        assertEquals(0xffc03030, pixel(image, 5, 5));
+        assertNull(new ImageUtil().loadImage("/actor.png", new int[] {0x123456}, new int[] {0xc03030}));
+    }
+
+    @Test
+    public void drawImageClipsToTheRegionAndRestoresTheClip() {
+        Image target = Image.createImage(10, 10);
+        Graphics g = target.getGraphics();
+        g.setClip(1, 1, 8, 8);
+        ImageUtil.drawImage(g, redBlue(), 2, 2, 4, 0, 2, 2, false);
+        assertEquals(BLUE, pixel(target, 2, 2));
+        assertEquals(BLUE, pixel(target, 3, 3));
+        assertEquals(WHITE, pixel(target, 4, 2));
+        assertEquals(8, g.getClipWidth());
+
+        ImageUtil.drawImage(g, redBlue(), 6, 6, 0, 0, 2, 2, true);
+        assertEquals(WHITE, pixel(target, 6, 6));
+    }
+
+    @Test
+    public void intersectsCountsSharedEdges() {
+        assertTrue(ImageUtil.intersects(0, 0, 10, 10, 10, 0, 5, 5));
+        assertFalse(ImageUtil.intersects(0, 0, 10, 10, 11, 0, 5, 5));
+        assertFalse(ImageUtil.intersects(0, 0, 10, 10, 0, 11, 5, 5));
+    }
+}

@@ -1,0 +1,86 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SpriteDataTest {
+
+    private static final int RED = 0xffff0000;
+    private static final int BLUE = 0xff0000ff;
+    private static final int WHITE = 0xffffffff;
+
+    @BeforeClass
+    public static void startDevice() {
+        org.microemu.app.Headless.main(new String[] {"--rms", "memory"});
+    }
+
+    /** One 4x4 rectangle at (2,0), one frame drawing it at (+1,+2), and one row of two pixels. */
+    private static SpriteData read() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(0);
+        out.writeShort(0);
+        out.writeShort(1);
+        out.write(new byte[] {2, 0, 4, 4});
+        out.writeShort(1);
+        out.write(new byte[] {0, 1, 0, 0, 1, 2, -3, 4, 5, 6, 7, 8, -9, 10});
+        out.writeShort(1);
+        out.write(new byte[] {6, 2, (byte) 200, 0, 7, 0, 3});
+        SpriteData sprite = new SpriteData();
+        sprite.readData(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        return sprite;
+    }
+
+    /** A 6x4 image: two white columns, then a 4x4 piece whose top row is red and the rest blue. */
+    private static Image piece() {
+        int[] rgb = new int[24];
+        for (int i = 0; i < rgb.length; i++) {
+            rgb[i] = i % 6 < 2 ? WHITE : i < 6 ? RED : BLUE;
+        }
+        return Image.createRGBImage(rgb, 6, 4, false);
+    }
+
+    private static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0];
+    }
+
+    @Test
+    public void readDataFillsTheTables() throws Exception {
+        SpriteData sprite = read();
+        assertEquals(200, sprite.getPixel(0, 0));
+        assertEquals(7, sprite.getPixel(0, 1));
+        assertEquals(-1, sprite.getPixel(0, 2));
+        assertEquals(-1, sprite.getPixel(1, 0));
+        assertArrayEquals(new int[] {-3, 4, 5, 6}, sprite.getOffset(0));
+        assertArrayEquals(new int[] {7, 8, -9, 10}, sprite.getSize(0));
+    }
+
+    @Test
+    public void drawFrameDrawsThePieceAtItsOffset() throws Exception {
+        Image target = Image.createImage(20, 20);
+        read().drawFrame(target.getGraphics(), piece(), 10, 10, false, false, 0);
+        assertEquals(RED, pixel(target, 11, 12));
+        assertEquals(BLUE, pixel(target, 14, 15));
+        assertEquals(WHITE, pixel(target, 10, 12));
+        assertEquals(WHITE, pixel(target, 15, 12));
+    }
+
+    @Test
+    public void drawFrameMirrorsAFlippedFrameAroundItsX() throws Exception {
+        Image target = Image.createImage(20, 20);
+        read().drawFrame(target.getGraphics(), piece(), 10, 10, true, false, 0);
+        assertEquals(RED, pixel(target, 5, 12));
+        assertEquals(RED, pixel(target, 8, 12));
+        assertEquals(WHITE, pixel(target, 9, 12));
+    }
+}
