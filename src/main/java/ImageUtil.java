@@ -318,7 +318,7 @@ public final class ImageUtil {
                             Graphics.LEFT | Graphics.TOP);
                     break;
                 case 270:
-                    g.drawRegion(img, 0, 0, width, height, Sprite.TRANS_MIRROR_ROT270, x, y,
+                    g.drawRegion(img, imgx, imgy, width, height, Sprite.TRANS_MIRROR_ROT270, x, y,
                             Graphics.LEFT | Graphics.TOP);
                     break;
             }

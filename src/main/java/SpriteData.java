@@ -207,7 +207,7 @@ public final class SpriteData {
     private static int getTransform(boolean transV, boolean transH) {
         if (!transV && !transH) return Sprite.TRANS_NONE;
         else if (transV && !transH) return Sprite.TRANS_MIRROR;
-        else if (!transV && transH) return Sprite.TRANS_MIRROR;
-        else return Sprite.TRANS_MIRROR;
+        else if (!transV && transH) return Sprite.TRANS_MIRROR_ROT180;
+        else return Sprite.TRANS_ROT180;
     }
 }

@@ -58,6 +58,13 @@ public class ImageUtilTest {
     }
 
     @Test
+    public void drawTransformedTakesTheMirroredTurnFromItsRegion() {
+        Image target = Image.createImage(10, 10);
+        ImageUtil.drawTransformed(target.getGraphics(), redBlue(), 0, 0, 4, 0, 4, 4, 1, 270);
+        assertEquals(BLUE, pixel(target, 1, 1));
+    }
+
+    @Test
     public void intersectsCountsSharedEdges() {
         assertTrue(ImageUtil.intersects(0, 0, 10, 10, 10, 0, 5, 5));
         assertFalse(ImageUtil.intersects(0, 0, 10, 10, 11, 0, 5, 5));

@@ -83,4 +83,13 @@ public class SpriteDataTest {
         assertEquals(RED, pixel(target, 8, 12));
         assertEquals(WHITE, pixel(target, 9, 12));
     }
+
+    @Test
+    public void drawFrameTurnsAVerticallyFlippedFrameUpsideDown() throws Exception {
+        Image target = Image.createImage(20, 20);
+        read().drawFrame(target.getGraphics(), piece(), 10, 10, false, true, 0);
+        assertEquals(BLUE, pixel(target, 11, 4));
+        assertEquals(RED, pixel(target, 11, 7));
+        assertEquals(WHITE, pixel(target, 11, 8));
+    }
 }
