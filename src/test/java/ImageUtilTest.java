@@ -11,26 +11,16 @@ import org.junit.Test;
 
 public class ImageUtilTest {
 
-    private static final int RED = 0xffff0000;
-    private static final int BLUE = 0xff0000ff;
-    private static final int WHITE = 0xffffffff;
-
     @BeforeClass
     public static void startDevice() {
-        org.microemu.app.Headless.main(new String[] {"--rms", "memory"});
-    }
-
-    private static int pixel(Image image, int x, int y) {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0];
+        Device.start();
     }
 
     /** An 8x4 image, red on its left half and blue on its right. */
     private static Image redBlue() {
         int[] rgb = new int[32];
         for (int i = 0; i < rgb.length; i++) {
-            rgb[i] = i % 8 < 4 ? RED : BLUE;
+            rgb[i] = i % 8 < 4 ? Device.RED : Device.BLUE;
         }
         return Image.createRGBImage(rgb, 8, 4, false);
     }
@@ -38,7 +28,7 @@ public class ImageUtilTest {
     @Test
     public void loadImageSwapsThePaletteColour() {
         Image image = new ImageUtil().loadImage("/actor.png", new int[] {0x3060c0}, new int[] {0xc03030});
-        assertEquals(0xffc03030, pixel(image, 5, 5));
+        assertEquals(0xffc03030, Device.pixel(image, 5, 5));
         assertNull(new ImageUtil().loadImage("/actor.png", new int[] {0x123456}, new int[] {0xc03030}));
     }
 
@@ -48,20 +38,20 @@ public class ImageUtilTest {
         Graphics g = target.getGraphics();
         g.setClip(1, 1, 8, 8);
         ImageUtil.drawImage(g, redBlue(), 2, 2, 4, 0, 2, 2, false);
-        assertEquals(BLUE, pixel(target, 2, 2));
-        assertEquals(BLUE, pixel(target, 3, 3));
-        assertEquals(WHITE, pixel(target, 4, 2));
+        assertEquals(Device.BLUE, Device.pixel(target, 2, 2));
+        assertEquals(Device.BLUE, Device.pixel(target, 3, 3));
+        assertEquals(Device.WHITE, Device.pixel(target, 4, 2));
         assertEquals(8, g.getClipWidth());
 
         ImageUtil.drawImage(g, redBlue(), 6, 6, 0, 0, 2, 2, true);
-        assertEquals(WHITE, pixel(target, 6, 6));
+        assertEquals(Device.WHITE, Device.pixel(target, 6, 6));
     }
 
     @Test
     public void drawTransformedTakesTheMirroredTurnFromItsRegion() {
         Image target = Image.createImage(10, 10);
         ImageUtil.drawTransformed(target.getGraphics(), redBlue(), 0, 0, 4, 0, 4, 4, 1, 270);
-        assertEquals(BLUE, pixel(target, 1, 1));
+        assertEquals(Device.BLUE, Device.pixel(target, 1, 1));
     }
 
     @Test

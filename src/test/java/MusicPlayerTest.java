@@ -11,7 +11,7 @@ public class MusicPlayerTest {
 
     @BeforeClass
     public static void startDevice() {
-        org.microemu.app.Headless.main(new String[] {"--rms", "memory"});
+        Device.start();
     }
 
     private static Player player(MusicPlayer music) throws Exception {

@@ -13,13 +13,9 @@ import org.junit.Test;
 
 public class SpriteDataTest {
 
-    private static final int RED = 0xffff0000;
-    private static final int BLUE = 0xff0000ff;
-    private static final int WHITE = 0xffffffff;
-
     @BeforeClass
     public static void startDevice() {
-        org.microemu.app.Headless.main(new String[] {"--rms", "memory"});
+        Device.start();
     }
 
     /** One 4x4 rectangle at (2,0), one frame drawing it at (+1,+2), and one row of two pixels. */
@@ -43,15 +39,9 @@ public class SpriteDataTest {
     private static Image piece() {
         int[] rgb = new int[24];
         for (int i = 0; i < rgb.length; i++) {
-            rgb[i] = i % 6 < 2 ? WHITE : i < 6 ? RED : BLUE;
+            rgb[i] = i % 6 < 2 ? Device.WHITE : i < 6 ? Device.RED : Device.BLUE;
         }
         return Image.createRGBImage(rgb, 6, 4, false);
-    }
-
-    private static int pixel(Image image, int x, int y) {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0];
     }
 
     @Test
@@ -69,27 +59,27 @@ public class SpriteDataTest {
     public void drawFrameDrawsThePieceAtItsOffset() throws Exception {
         Image target = Image.createImage(20, 20);
         read().drawFrame(target.getGraphics(), piece(), 10, 10, false, false, 0);
-        assertEquals(RED, pixel(target, 11, 12));
-        assertEquals(BLUE, pixel(target, 14, 15));
-        assertEquals(WHITE, pixel(target, 10, 12));
-        assertEquals(WHITE, pixel(target, 15, 12));
+        assertEquals(Device.RED, Device.pixel(target, 11, 12));
+        assertEquals(Device.BLUE, Device.pixel(target, 14, 15));
+        assertEquals(Device.WHITE, Device.pixel(target, 10, 12));
+        assertEquals(Device.WHITE, Device.pixel(target, 15, 12));
     }
 
     @Test
     public void drawFrameMirrorsAFlippedFrameAroundItsX() throws Exception {
         Image target = Image.createImage(20, 20);
         read().drawFrame(target.getGraphics(), piece(), 10, 10, true, false, 0);
-        assertEquals(RED, pixel(target, 5, 12));
-        assertEquals(RED, pixel(target, 8, 12));
-        assertEquals(WHITE, pixel(target, 9, 12));
+        assertEquals(Device.RED, Device.pixel(target, 5, 12));
+        assertEquals(Device.RED, Device.pixel(target, 8, 12));
+        assertEquals(Device.WHITE, Device.pixel(target, 9, 12));
     }
 
     @Test
     public void drawFrameTurnsAVerticallyFlippedFrameUpsideDown() throws Exception {
         Image target = Image.createImage(20, 20);
         read().drawFrame(target.getGraphics(), piece(), 10, 10, false, true, 0);
-        assertEquals(BLUE, pixel(target, 11, 4));
-        assertEquals(RED, pixel(target, 11, 7));
-        assertEquals(WHITE, pixel(target, 11, 8));
+        assertEquals(Device.BLUE, Device.pixel(target, 11, 4));
+        assertEquals(Device.RED, Device.pixel(target, 11, 7));
+        assertEquals(Device.WHITE, Device.pixel(target, 11, 8));
     }
 }
