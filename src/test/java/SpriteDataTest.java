@@ -44,6 +44,13 @@ public class SpriteDataTest {
         return Image.createRGBImage(rgb, 6, 4, false);
     }
 
+    /** Draws frame 0 at (10, 10) on a white 20x20 image, with the given frame flips. */
+    private static Image draw(boolean transV, boolean transH) throws Exception {
+        Image target = Image.createImage(20, 20);
+        read().drawFrame(target.getGraphics(), piece(), 10, 10, transV, transH, 0);
+        return target;
+    }
+
     @Test
     public void readDataFillsTheTables() throws Exception {
         SpriteData sprite = read();
@@ -57,8 +64,7 @@ public class SpriteDataTest {
 
     @Test
     public void drawFrameDrawsThePieceAtItsOffset() throws Exception {
-        Image target = Image.createImage(20, 20);
-        read().drawFrame(target.getGraphics(), piece(), 10, 10, false, false, 0);
+        Image target = draw(false, false);
         assertEquals(Device.RED, Device.pixel(target, 11, 12));
         assertEquals(Device.BLUE, Device.pixel(target, 14, 15));
         assertEquals(Device.WHITE, Device.pixel(target, 10, 12));
@@ -67,8 +73,7 @@ public class SpriteDataTest {
 
     @Test
     public void drawFrameMirrorsAFlippedFrameAroundItsX() throws Exception {
-        Image target = Image.createImage(20, 20);
-        read().drawFrame(target.getGraphics(), piece(), 10, 10, true, false, 0);
+        Image target = draw(true, false);
         assertEquals(Device.RED, Device.pixel(target, 5, 12));
         assertEquals(Device.RED, Device.pixel(target, 8, 12));
         assertEquals(Device.WHITE, Device.pixel(target, 9, 12));
@@ -76,8 +81,7 @@ public class SpriteDataTest {
 
     @Test
     public void drawFrameTurnsAVerticallyFlippedFrameUpsideDown() throws Exception {
-        Image target = Image.createImage(20, 20);
-        read().drawFrame(target.getGraphics(), piece(), 10, 10, false, true, 0);
+        Image target = draw(false, true);
         assertEquals(Device.BLUE, Device.pixel(target, 11, 4));
         assertEquals(Device.RED, Device.pixel(target, 11, 7));
         assertEquals(Device.WHITE, Device.pixel(target, 11, 8));
