@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -44,10 +45,12 @@ public final class ImageUtil {
             while (input.read() != -1) {
                 count++;
             }
+            input.close();
 
             byte[] buffer = new byte[count];
             input = getClass().getResourceAsStream(path);
-            input.read(buffer);
+            new DataInputStream(input).readFully(buffer);
+            input.close();
 
             int mnMin = 0, mnMax = 0, mstrH = 0, mstrC = 0, mstrD = 0, mstrE = 0;
 
@@ -135,9 +138,9 @@ public final class ImageUtil {
                     break;
                 }
             } else if (Integer.toHexString(png[i]).equals(IDATName[matching])) {
-                // 先遇到IDAT块则停止查找
+                // 先遇到IDAT块则没有可替换的调色板，失败
                 if (++matching >= 4) {
-                    break;
+                    return null;
                 }
             } else {
                 if (matching != 0) {

@@ -205,6 +205,11 @@ public final class ScriptLoader {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
         }
         return;
     }

@@ -66,9 +66,9 @@ public final class SpriteData {
             input.readUnsignedByte();
             int temp = (int) input.readUnsignedByte();
             frames[i] = new byte[temp << 2];
-            input.read(frames[i], 0, temp << 2);
-            input.read(offsets, i << 2, 4);
-            input.read(sizes, i << 2, 4);
+            input.readFully(frames[i], 0, temp << 2);
+            input.readFully(offsets, i << 2, 4);
+            input.readFully(sizes, i << 2, 4);
         }
 
         length = input.readUnsignedShort();
@@ -82,7 +82,7 @@ public final class SpriteData {
             int ty = input.readUnsignedByte();
             rowCounts[i] = (byte) ty;
             pixelData[i] = new byte[ty << 1];
-            input.read(pixelData[i], 0, ty << 1);
+            input.readFully(pixelData[i], 0, ty << 1);
             indexes[i] = (byte) input.readUnsignedByte();
             // The leftover bytes hold shorts: with tx=12 and ty=3 there are (11-6-1)/2=2.
             // extraData has four slots per row, so at most four fit. Each keeps only its high
@@ -185,11 +185,11 @@ public final class SpriteData {
             if (transH) ry -= buffer[i + 3];
             else ry += buffer[i + 3];
 
-            // A mirrored piece is shifted by its own size so its offset marks its far edge. At
-            // x=100 with dx=5 and width 10, it spans 105..115 normally and 85..95 when the frame
-            // is flipped.
-            rx -= fh ? bx : 0;
-            ry -= fv ? by : 0;
+            // In a flipped frame a piece is shifted by its own size so its offset marks its far
+            // edge, whatever its own flip bit. At x=100 with dx=5 and width 10, it spans 105..115
+            // normally and 85..95 when the frame is flipped.
+            rx -= transV ? bx : 0;
+            ry -= transH ? by : 0;
 
             int op = getTransform(fh, fv);
 

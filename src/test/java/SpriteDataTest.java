@@ -5,6 +5,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -18,8 +21,11 @@ public class SpriteDataTest {
         Device.start();
     }
 
-    /** One 4x4 rectangle at (2,0), one frame drawing it at (+1,+2), and one row of two pixels. */
-    private static SpriteData read() throws Exception {
+    /**
+     * One 4x4 rectangle at (2,0), one frame drawing it at (+1,+2) with the piece flip bits flip,
+     * and one row of two pixels. With trickle set, the stream gives one byte a read call.
+     */
+    private static SpriteData read(int flip, boolean trickle) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeShort(0);
@@ -27,11 +33,19 @@ public class SpriteDataTest {
         out.writeShort(1);
         out.write(new byte[] {2, 0, 4, 4});
         out.writeShort(1);
-        out.write(new byte[] {0, 1, 0, 0, 1, 2, -3, 4, 5, 6, 7, 8, -9, 10});
+        out.write(new byte[] {0, 1, 0, (byte) flip, 1, 2, -3, 4, 5, 6, 7, 8, -9, 10});
         out.writeShort(1);
         out.write(new byte[] {6, 2, (byte) 200, 0, 7, 0, 3});
         SpriteData sprite = new SpriteData();
-        sprite.readData(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        InputStream in = new ByteArrayInputStream(bytes.toByteArray());
+        if (trickle) {
+            in = new FilterInputStream(in) {
+                public int read(byte[] b, int off, int len) throws IOException {
+                    return super.read(b, off, Math.min(len, 1));
+                }
+            };
+        }
+        sprite.readData(new DataInputStream(in));
         return sprite;
     }
 
@@ -44,16 +58,16 @@ public class SpriteDataTest {
         return Image.createRGBImage(rgb, 6, 4, false);
     }
 
-    /** Draws frame 0 at (10, 10) on a white 20x20 image, with the given frame flips. */
-    private static Image draw(boolean transV, boolean transH) throws Exception {
+    /** Draws frame 0 at (10, 10) on a white 20x20 image, with the given piece and frame flips. */
+    private static Image draw(int flip, boolean transV, boolean transH) throws Exception {
         Image target = Image.createImage(20, 20);
-        read().drawFrame(target.getGraphics(), piece(), 10, 10, transV, transH, 0);
+        read(flip, false).drawFrame(target.getGraphics(), piece(), 10, 10, transV, transH, 0);
         return target;
     }
 
     @Test
-    public void readDataFillsTheTables() throws Exception {
-        SpriteData sprite = read();
+    public void readDataFillsTheTablesFromAStreamThatGivesFewerBytesThanAsked() throws Exception {
+        SpriteData sprite = read(0, true);
         assertEquals(200, sprite.getPixel(0, 0));
         assertEquals(7, sprite.getPixel(0, 1));
         assertEquals(-1, sprite.getPixel(0, 2));
@@ -64,7 +78,7 @@ public class SpriteDataTest {
 
     @Test
     public void drawFrameDrawsThePieceAtItsOffset() throws Exception {
-        Image target = draw(false, false);
+        Image target = draw(0, false, false);
         assertEquals(Device.RED, Device.pixel(target, 11, 12));
         assertEquals(Device.BLUE, Device.pixel(target, 14, 15));
         assertEquals(Device.WHITE, Device.pixel(target, 10, 12));
@@ -73,7 +87,7 @@ public class SpriteDataTest {
 
     @Test
     public void drawFrameMirrorsAFlippedFrameAroundItsX() throws Exception {
-        Image target = draw(true, false);
+        Image target = draw(0, true, false);
         assertEquals(Device.RED, Device.pixel(target, 5, 12));
         assertEquals(Device.RED, Device.pixel(target, 8, 12));
         assertEquals(Device.WHITE, Device.pixel(target, 9, 12));
@@ -81,9 +95,19 @@ public class SpriteDataTest {
 
     @Test
     public void drawFrameTurnsAVerticallyFlippedFrameUpsideDown() throws Exception {
-        Image target = draw(false, true);
+        Image target = draw(0, false, true);
         assertEquals(Device.BLUE, Device.pixel(target, 11, 4));
         assertEquals(Device.RED, Device.pixel(target, 11, 7));
         assertEquals(Device.WHITE, Device.pixel(target, 11, 8));
+    }
+
+    @Test
+    public void drawFrameKeepsAPieceWithItsOwnFlipOnItsOffset() throws Exception {
+        Image target = draw(1, false, false);
+        assertEquals(Device.RED, Device.pixel(target, 11, 12));
+        assertEquals(Device.WHITE, Device.pixel(target, 10, 12));
+        target = draw(1, true, false);
+        assertEquals(Device.RED, Device.pixel(target, 5, 12));
+        assertEquals(Device.WHITE, Device.pixel(target, 9, 12));
     }
 }
