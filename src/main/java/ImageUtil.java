@@ -52,8 +52,6 @@ public final class ImageUtil {
             new DataInputStream(input).readFully(buffer);
             input.close();
 
-            int mnMin = 0, mnMax = 0, mstrH = 0, mstrC = 0, mstrD = 0, mstrE = 0;
-
             // 替换图片中的颜色
             for (int i = 0; i < sourceColors.length; i++) {
                 // Each colour is 0xRRGGBB, so 0x336699 gives r=0x33, g=0x66, b=0x99. targetColors
@@ -262,19 +260,19 @@ public final class ImageUtil {
      * @param imgy 图片Y偏移
      * @param width 绘制宽度
      * @param height 绘制高度
-     * @param normal 为true时不绘制
+     * @param hidden 为true时不绘制
      */
-    public static void drawImage(Graphics g, Image img, int x, int y, int imgx, int imgy, int width, int height, boolean normal) {
+    public static void drawImage(Graphics g, Image img, int x, int y, int imgx, int imgy, int width, int height, boolean hidden) {
         // The caller's clip is saved and restored, because setClip replaces the clip rather than
         // narrowing it. The image is shifted so its point (imgx, imgy) lands at (x, y). When
-        // normal is true nothing is drawn, but the clip is still restored.
+        // hidden is true nothing is drawn, but the clip is still restored.
         int tx = g.getClipX();
         int ty = g.getClipY();
         int tw = g.getClipWidth();
         int th = g.getClipHeight();
 
         g.setClip(x, y, width, height);
-        if (!normal) {
+        if (!hidden) {
             g.drawImage(img, x - imgx, y - imgy, Graphics.LEFT | Graphics.TOP);
         }
         g.setClip(tx, ty, tw, th);
@@ -291,11 +289,11 @@ public final class ImageUtil {
      * @param imgy 图片Y偏移
      * @param width 绘制宽度
      * @param height 绘制高度
-     * @param fetch 变换类型
+     * @param flip 变换类型
      * @param degree 旋转角度
      */
     public final static void drawTransformed(Graphics g, Image img, int x, int y, int imgx, int imgy,
-                                             int width, int height, int fetch, int degree) {
+                                             int width, int height, int flip, int degree) {
         int tx = g.getClipX();
         int ty = g.getClipY();
         int tw = g.getClipWidth();
@@ -309,10 +307,9 @@ public final class ImageUtil {
             g.setClip(x, y, width, height);
         }
 
-        if (fetch == 1) { // HL反射
+        if (flip == 1) { // HL反射
             switch (degree) {
                 case 0:
-                    img.getWidth();
                     g.drawRegion(img, imgx, imgy, width, height, Sprite.TRANS_MIRROR, x, y,
                             Graphics.LEFT | Graphics.TOP);
                     break;
@@ -325,10 +322,9 @@ public final class ImageUtil {
                             Graphics.LEFT | Graphics.TOP);
                     break;
             }
-        } else if (fetch == 2) { // VL反射
+        } else if (flip == 2) { // VL反射
             switch (degree) {
                 case 0:
-                    img.getWidth();
                     // A mirror plus a 180 degree rotation gives a vertical flip.
                     g.drawRegion(img, imgx, imgy, width, height, Sprite.TRANS_MIRROR_ROT180, x, y,
                             Graphics.LEFT | Graphics.TOP);
