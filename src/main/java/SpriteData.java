@@ -64,9 +64,9 @@ public final class SpriteData {
             // Each frame has one ignored byte, a piece count n, 4n piece bytes, then 4 offset
             // bytes and 4 size bytes.
             input.readUnsignedByte();
-            int temp = (int) input.readUnsignedByte();
-            frames[i] = new byte[temp << 2];
-            input.readFully(frames[i], 0, temp << 2);
+            int pieceCount = input.readUnsignedByte();
+            frames[i] = new byte[pieceCount << 2];
+            input.readFully(frames[i], 0, pieceCount << 2);
             input.readFully(offsets, i << 2, 4);
             input.readFully(sizes, i << 2, 4);
         }
@@ -78,18 +78,18 @@ public final class SpriteData {
         extraData = new short[length << 2];
 
         for (int i = 0; i < length; i++) {
-            int tx = input.readUnsignedByte();
-            int ty = input.readUnsignedByte();
-            rowCounts[i] = (byte) ty;
-            pixelData[i] = new byte[ty << 1];
-            input.readFully(pixelData[i], 0, ty << 1);
+            int rowSize = input.readUnsignedByte();
+            int count = input.readUnsignedByte();
+            rowCounts[i] = (byte) count;
+            pixelData[i] = new byte[count << 1];
+            input.readFully(pixelData[i], 0, count << 1);
             indexes[i] = (byte) input.readUnsignedByte();
-            // The leftover bytes hold shorts: with tx=12 and ty=3 there are (11-6-1)/2=2.
+            // The leftover bytes hold shorts: with rowSize=12 and count=3 there are (11-6-1)/2=2.
             // extraData has four slots per row, so at most four fit. Each keeps only its high
             // byte, sign-extended.
-            ty = ((tx - 1) - (ty << 1) - 1) / 2;
+            count = ((rowSize - 1) - (count << 1) - 1) / 2;
 
-            for (int j = 0; j < ty; j++) {
+            for (int j = 0; j < count; j++) {
                 extraData[(i << 2) + j] = (short) (input.readShort() >> 8);
             }
         }
@@ -152,15 +152,15 @@ public final class SpriteData {
      * @param image 图片
      * @param x 绘制位置X坐标
      * @param y 绘制位置Y坐标
-     * @param transV 是否水平翻转
-     * @param transH 是否垂直翻转
+     * @param flipH 是否水平翻转
+     * @param flipV 是否垂直翻转
      * @param frame 帧索引
      */
     public final void drawFrame(Graphics g, Image image, int x, int y,
-                                boolean transV, boolean transH, int frame) {
+                                boolean flipH, boolean flipV, int frame) {
         byte[] buffer = frames[frame];
 
-        int bx, by, rx, ry, tx, ty;
+        int width, height, drawX, drawY, srcX, srcY;
         boolean fh, fv;
 
         // Each piece is 4 bytes: rectangle index, flip bits, and signed x and y offsets.
@@ -168,46 +168,46 @@ public final class SpriteData {
             int index = (buffer[i] & 255) << 2;
             int transform = buffer[i + 1] & 255;
 
-            tx = sourceRects[index];
-            ty = sourceRects[index + 1];
-            bx = sourceRects[index + 2];
-            by = sourceRects[index + 3];
+            srcX = sourceRects[index];
+            srcY = sourceRects[index + 1];
+            width = sourceRects[index + 2];
+            height = sourceRects[index + 3];
             // != binds tighter than ^, so the piece's own flip bit toggles the frame flip. A
             // flipped piece in a flipped frame is drawn unflipped.
-            fh = transV ^ (transform & 1) != 0;
-            fv = transH ^ (transform & 2) != 0;
+            fh = flipH ^ (transform & 1) != 0;
+            fv = flipV ^ (transform & 2) != 0;
 
-            ry = y;
-            rx = x;
+            drawY = y;
+            drawX = x;
 
-            if (transV) rx -= buffer[i + 2];
-            else rx += buffer[i + 2];
-            if (transH) ry -= buffer[i + 3];
-            else ry += buffer[i + 3];
+            if (flipH) drawX -= buffer[i + 2];
+            else drawX += buffer[i + 2];
+            if (flipV) drawY -= buffer[i + 3];
+            else drawY += buffer[i + 3];
 
             // In a flipped frame a piece is shifted by its own size so its offset marks its far
             // edge, whatever its own flip bit. At x=100 with dx=5 and width 10, it spans 105..115
             // normally and 85..95 when the frame is flipped.
-            rx -= transV ? bx : 0;
-            ry -= transH ? by : 0;
+            drawX -= flipH ? width : 0;
+            drawY -= flipV ? height : 0;
 
             int op = getTransform(fh, fv);
 
-            g.drawRegion(image, tx, ty, bx, by, op, rx, ry, Graphics.LEFT | Graphics.TOP);
+            g.drawRegion(image, srcX, srcY, width, height, op, drawX, drawY, Graphics.LEFT | Graphics.TOP);
         }
     }
 
     /**
      * 获取变换类型
      * 
-     * @param transV 是否水平翻转
-     * @param transH 是否垂直翻转
+     * @param flipH 是否水平翻转
+     * @param flipV 是否垂直翻转
      * @return 变换类型
      */
-    private static int getTransform(boolean transV, boolean transH) {
-        if (!transV && !transH) return Sprite.TRANS_NONE;
-        else if (transV && !transH) return Sprite.TRANS_MIRROR;
-        else if (!transV && transH) return Sprite.TRANS_MIRROR_ROT180;
+    private static int getTransform(boolean flipH, boolean flipV) {
+        if (!flipH && !flipV) return Sprite.TRANS_NONE;
+        else if (flipH && !flipV) return Sprite.TRANS_MIRROR;
+        else if (!flipH && flipV) return Sprite.TRANS_MIRROR_ROT180;
         else return Sprite.TRANS_ROT180;
     }
 }

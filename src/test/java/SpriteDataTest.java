@@ -59,9 +59,9 @@ public class SpriteDataTest {
     }
 
     /** Draws frame 0 at (10, 10) on a white 20x20 image, with the given piece and frame flips. */
-    private static Image draw(int flip, boolean transV, boolean transH) throws Exception {
+    private static Image draw(int flip, boolean flipH, boolean flipV) throws Exception {
         Image target = Image.createImage(20, 20);
-        read(flip, false).drawFrame(target.getGraphics(), piece(), 10, 10, transV, transH, 0);
+        read(flip, false).drawFrame(target.getGraphics(), piece(), 10, 10, flipH, flipV, 0);
         return target;
     }
 
