@@ -211,7 +211,6 @@ public final class ScriptLoader {
             } catch (IOException e) {
             }
         }
-        return;
     }
 
     /**
@@ -222,8 +221,7 @@ public final class ScriptLoader {
         // GameCanvas.scriptState to its next stage value.
         switch (commandType) {
             case 0: {
-                int flag;
-                if ((flag = Integer.parseInt((String) tokens.elementAt(0))) == 1) {
+                if (Integer.parseInt((String) tokens.elementAt(0)) == 1) {
                     soundEnabled = true;
                     GameData.locked = false;
                 } else {
@@ -324,8 +322,7 @@ public final class ScriptLoader {
                 break;
             }
             case 8: {
-                int flag;
-                if ((flag = Integer.parseInt((String) tokens.elementAt(0))) != 0) {
+                if (Integer.parseInt((String) tokens.elementAt(0)) != 0) {
                     // The id is cast to byte, so only its low 8 bits are kept.
                     byte id = (byte) Integer.parseInt((String) tokens.elementAt(1));
                     EventState.enabled = true;
@@ -337,8 +334,7 @@ public final class ScriptLoader {
                 break;
             }
             case 9: {
-                int flag;
-                if ((flag = Integer.parseInt((String) tokens.elementAt(0))) == 0) {
+                if (Integer.parseInt((String) tokens.elementAt(0)) == 0) {
                     GameData.locked = false;
                 } else {
                     GameData.locked = true;
@@ -410,8 +406,7 @@ public final class ScriptLoader {
                 break;
             }
             case 18: {
-                int flag;
-                if ((flag = Integer.parseInt((String) tokens.elementAt(0))) == 0) {
+                if (Integer.parseInt((String) tokens.elementAt(0)) == 0) {
                     hasMessage = false;
                     message = "";
                 } else {
@@ -431,7 +426,6 @@ public final class ScriptLoader {
                 GameData.runEvent(Integer.parseInt((String) tokens.elementAt(0)));
             }
         }
-        return;
     }
 
     /**
